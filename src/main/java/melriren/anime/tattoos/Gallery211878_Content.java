@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +48,7 @@ import java.util.Map;
 
 import melriren.anime.tattoos.ads.AdPlacement;
 
-public class Gallery211878_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211878_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ThemeChecker parentHelper = new AndromoActivity.ThemeChecker();
 
 
@@ -108,20 +109,20 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// empty
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Updates both the current page and the next one, since both can be partly on screen.
 		updatePhotoFragment(position, captionsVisible, false);
 		updatePhotoFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
-		pager.pendingState = null;
+	public void onPageSelected(int position) {
+		pager.currentView = null;
 		updatePhotoFragment(position, captionsVisible, false);
 	}
 
@@ -511,7 +512,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 			// On SDK < 9 without attach-data support, the asset is streamed straight to
 			// WallpaperManager. Everywhere else it is exported and offered through a "Set as"
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
 				String assetPath = getPhotoAssetPath(position);
 
 				if (assetPath != "") {
@@ -563,8 +564,8 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 					} catch (ActivityNotFoundException e) {
 						// When no activity accepts ATTACH_DATA, an available fallback is shown
 						// first. Only if none exists is the asset written directly.
-						if (WallpaperHelper.isFallbackAvailable()) {
-							WallpaperHelper.showFallback(this);
+						if (WallpaperFallbackHelper.hasFallback()) {
+							WallpaperFallbackHelper.showFallback(this);
 							return;
 						}
 
@@ -752,7 +753,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener) {
-		new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 	}
 
 	private int permissionRequestCode;

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery211879_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211879_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Adapter providing the photo pages of this gallery.
@@ -162,7 +163,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
 
     private boolean applyIntentIndex = true;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
     private boolean shareEnabled = true;
 
@@ -411,16 +412,17 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(
+    public final void onPageScrollStateChanged(
         int step)
     {
         // nothing necessary here
     }
 
     @Override
-    public final void a(
+    public final void onPageScrolled(
         int position,
-        float positionOffset)
+        float positionOffset,
+        int positionOffsetPixels)
     {
         // position + 1 equals the page count on the last page and is then skipped by the range
         // check.
@@ -429,7 +431,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(
+    public final void onPageSelected(
         int position)
     {
         pager.currentView = null;
@@ -787,11 +789,11 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(Gallery211879_Content.this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a()
+        new AlertDialog.Builder(Gallery211879_Content.this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
     }
 
@@ -961,7 +963,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(wallpaperIntent);
                     } catch (ActivityNotFoundException enf) {
-                        boolean fallbackAvailable = WallpaperFallbackHelper.isFallbackAvailable();
+                        boolean fallbackAvailable = WallpaperFallbackHelper.hasFallback();
 
                         if (fallbackAvailable) {
                             WallpaperFallbackHelper.showFallback(this);

@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 import melriren.anime.tattoos.ads.AdPlacement;
 
-public class Gallery211880_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211880_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker activityHelper = new AndromoActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     private final BroadcastReceiver wallpaperReceiver;
@@ -144,11 +145,11 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private Uri exportPhotoToPictures(int i, boolean forWallpaper) {
@@ -271,7 +272,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         if (i >= 0 && i < this.pagerAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(show, animate);
+                photoViewerFragment.setCaptionsVisible(show, animate);
             }
         }
     }
@@ -316,7 +317,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
      * Applies the current caption state without animation to page i and page i + 1; i + 1 past the
      * end is skipped by updateFragmentCaptions.
      */
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updateFragmentCaptions(i, this.captionsShown, false);
         updateFragmentCaptions(i + 1, this.captionsShown, false);
     }
@@ -324,8 +325,8 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
     /**
      * Clears viewPager.pendingSelection before applying the caption state to page i.
      */
-    public final void b(int i) {
-        this.viewPager.pendingSelection = null;
+    public final void onPageSelected(int i) {
+        this.viewPager.currentView = null;
         updateFragmentCaptions(i, this.captionsShown, false);
     }
 
@@ -379,7 +380,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
 
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the "material" theme.
-        return activityHelper.matchesTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -445,7 +446,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 this.viewPager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -487,7 +488,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -511,7 +512,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisible(this.captionsShown, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionsShown, false);
                     }
                 }
                 return true;
@@ -647,7 +648,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
                 try {

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -52,7 +53,7 @@ import melriren.anime.tattoos.ads.AdPlacement;
  * Pages through the photos listed in Gallery211881_photo_files and offers a caption toggle,
  * sharing and setting the photo as wallpaper.
  */
-public class Gallery211881_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211881_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
     int lastPosition = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -64,7 +65,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
      * Fixed when the activity is built; when false the wallpaper menu items are hidden and both
      * wallpaper methods return at once.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -305,11 +306,11 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create()
                 .show();
     }
 
@@ -411,7 +412,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
         // If the OS API is older than Gingerbread (2.3) or the fallback helper asks for it,
         // set the wallpaper directly from the asset stream.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ||
-                WallpaperFallbackHelper.prefersDirectWallpaper()) {
+                !WallpaperFallbackHelper.prefersChooser()) {
 
             // Get the resource stream for the image at this position.
             String assetName = getPhotoPath(position);
@@ -482,7 +483,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                     return;
                 } catch (ActivityNotFoundException e) {
                     if (WallpaperFallbackHelper.hasFallback()) {
-                        WallpaperFallbackHelper.startFallback(this);
+                        WallpaperFallbackHelper.showFallback(this);
                         return;
                     }
 
@@ -519,20 +520,20 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
      * positions out of range, so i + 1 past the last page is harmless.
      */
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         updateFragment(i, captionsVisible, false);
         updateFragment(i + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Then reapplies caption state to the page at i.
-        viewPager.d = null;
+        viewPager.currentView = null;
         updateFragment(i, captionsVisible, false);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -605,7 +606,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
     protected boolean isParentReachable() {
         // Relevant parent is reachable only if we have the Material UI
         // in the current collection
-        return themeChecker.hasCollectionType(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -695,7 +696,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                 index = data.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 

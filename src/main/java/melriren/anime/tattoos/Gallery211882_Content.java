@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -51,7 +52,7 @@ import melriren.anime.tattoos.ads.AdPlacement;
  * from assets. Offers caption toggling, sharing and setting a photo as wallpaper. Caption
  * visibility survives recreation under the "CaptionState" key.
  */
-public class Gallery211882_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211882_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker materialChecker = new AndromoActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -67,12 +68,12 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     private ContentPrefs adManager;
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both this page and the next are updated because two pages can be on screen at once
         // between positions. updateFragmentCaption ignores position + 1 past the last page.
         updateFragmentCaption(position, this.captionState, false);
@@ -80,9 +81,9 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         PhotoViewPager photoViewPager = this.photoPager;
-        photoViewPager.activeItem = null;
+        photoViewPager.currentView = null;
         updateFragmentCaption(position, this.captionState, false);
     }
 
@@ -151,7 +152,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     }
 
     public Gallery211882_Content() {
-        this.wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+        this.wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
         this.captionsDefault = true;
         this.shareEnabled = true;
         // The byte argument only selects the constructor; its value is ignored.
@@ -390,13 +391,13 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
         if ((position >= 0) && (position < this.pagerAdapter.getCount())) {
             PhotoViewerFragment pageFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, position);
             if (pageFragment != null) {
-                pageFragment.setCaptionVisible(captionState, animate);
+                pageFragment.setCaptionsVisible(captionState, animate);
             }
         }
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -425,10 +426,10 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                 currentIndex = bundle.getInt("index_position", -1);
             }
             if (currentIndex != -1) {
-                this.photoPager.setCurrentPage(currentIndex, false);
+                this.photoPager.setCurrentItem(currentIndex, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -472,7 +473,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onDestroy() {
@@ -562,7 +563,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment) fragment;
                     // The current page is skipped because it was already updated above.
                     if ((i != newIndex) && (localPhotoViewerFragment != null)) {
-                        localPhotoViewerFragment.setCaptionVisible(this.captionState, false);
+                        localPhotoViewerFragment.setCaptionsVisible(this.captionState, false);
                     }
                     i += 1;
                 }
@@ -753,7 +754,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return materialChecker.check(this, "material");
+        return materialChecker.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {

@@ -20,7 +20,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -41,9 +43,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import melriren.anime.tattoos.ads.AdLayoutParams;
+import melriren.anime.tattoos.ads.AdPlacement;
 
-public class Gallery211883_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery211883_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker parentHelper = new AndromoActivity.ThemeChecker();
 
     PhotoViewPager pager;
@@ -162,7 +164,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaperWithPermission() {
         this.requestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -190,7 +192,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         if (i >= 0 && i < this.pagerAdapter.getCount()) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(visible, animate);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -231,7 +233,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -374,7 +376,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     private void setWallpaper(int i) {
         if (this.wallpaperEnabled) {
             String photoPath;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
                 photoPath = getPhotoPath(i);
                 if (photoPath != "") {
                     try {
@@ -442,18 +444,18 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updateFragment(i, this.captionState, false);
         updateFragment(i + 1, this.captionState, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
-        this.pager.d = null;
+    public final void onPageSelected(int i) {
+        this.pager.currentView = null;
         updateFragment(i, this.captionState, false);
     }
 
@@ -500,7 +502,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.check(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -531,10 +533,10 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                 i = -1;
             }
             if (i != -1) {
-                this.pager.a(i, false);
+                this.pager.setCurrentItem(i, false);
             }
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdLayoutParams.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -653,7 +655,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (i != currentItem && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisible(this.captionState, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionState, false);
                     }
                 }
                 return true;
@@ -703,6 +705,6 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdLayoutParams.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 }

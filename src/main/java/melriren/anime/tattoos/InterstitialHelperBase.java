@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase {
 
@@ -11,9 +13,21 @@ public abstract class InterstitialHelperBase {
     static AudioServiceReceiver audioReceiver = null;
     static boolean resumePending = false;
     static AudioItem lastItem = null;
-    static android.support.v4.content.c broadcastManager = null;
+    static LocalBroadcastManager broadcastManager = null;
     boolean ready = true;
     private Runnable pendingAction = null;
+
+    /**
+     * The first helper the app creates registers the audio receiver, once for the app.
+     */
+    protected InterstitialHelperBase() {
+        if (audioReceiver == null) {
+            appContext = AndromoApplication.getInstance();
+            broadcastManager = LocalBroadcastManager.getInstance(appContext);
+            audioReceiver = new AudioServiceReceiver();
+            broadcastManager.registerReceiver(audioReceiver, new IntentFilter(""));
+        }
+    }
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         @Override
