@@ -1,8 +1,12 @@
 package melriren.anime.tattoos;
 
+import static melriren.anime.tattoos.Screens.GALLERIES;
 import static melriren.anime.tattoos.Screens.currentPage;
 import static melriren.anime.tattoos.Screens.idle;
+import static melriren.anime.tattoos.Screens.pages;
+import static melriren.anime.tattoos.Screens.photoArray;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -15,6 +19,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -23,18 +29,59 @@ public class PhotoViewerTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void galleryShowsItsFirstPhotoLoadedFromTheAsset() throws Exception {
-        FragmentActivity activity = Screens.open(Gallery211878_Content.class);
-        View page = currentPage(activity);
-        assertEquals("Red dragon", text(page, R.id.title));
-        assertEquals("A dragon across the back", text(page, R.id.caption));
+    private static void assertShows(FragmentActivity gallery, int position) throws InterruptedException {
+        View page = currentPage(gallery);
+        String message = gallery.getClass().getSimpleName();
+        assertEquals(message, photoArray(gallery.getClass(), "titles")[position], text(page, R.id.title));
+        assertEquals(message, photoArray(gallery.getClass(), "captions")[position], text(page, R.id.caption));
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
+            Thread.sleep(10);
             idle();
         }
-        assertNotNull(photo.getDrawable());
-        System.out.println(photo.getDrawable() + " " + photo.getDrawable().getIntrinsicWidth());
+        assertNotNull(message, photo.getDrawable());
+    }
+
+    private static void assertCaptions(FragmentActivity gallery, int visibility) {
+        assertFalse(pages(gallery, false).isEmpty());
+        for (boolean current : new boolean[] {true, false}) {
+            for (View page : pages(gallery, current)) {
+                assertEquals(gallery.getClass().getSimpleName(), visibility, page.findViewById(R.id.caption_panel).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void eachGalleryOpensOnItsFirstPhotoAndSwipesToTheNext() throws Exception {
+        for (Class<? extends AndromoActivity> cls : GALLERIES) {
+            FragmentActivity gallery = Screens.open(cls);
+            assertShows(gallery, 0);
+            ((ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
+            idle();
+            assertShows(gallery, 1);
+        }
+    }
+
+    @Test
+    public void eachGalleryOpensOnTheIndexItIsGiven() throws Exception {
+        for (Class<? extends AndromoActivity> cls : GALLERIES) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("index_position", 1);
+            assertShows(Screens.start(cls, intent).get(), 1);
+        }
+    }
+
+    @Test
+    public void theCaptionsItemTogglesEveryLivePageAndSurvivesRecreation() {
+        for (Class<? extends AndromoActivity> cls : GALLERIES) {
+            ActivityController<? extends AndromoActivity> controller = Screens.start(cls, null);
+            Screens.optionsMenu(controller.get()).performIdentifierAction(R.id.captions, 0);
+            assertCaptions(controller.get(), View.GONE);
+            Screens.optionsMenu(controller.get()).performIdentifierAction(R.id.captions, 0);
+            assertCaptions(controller.get(), View.VISIBLE);
+            Screens.optionsMenu(controller.get()).performIdentifierAction(R.id.captions, 0);
+            controller.recreate();
+            idle();
+            assertCaptions(controller.get(), View.GONE);
+        }
     }
 }

@@ -1,6 +1,10 @@
 package melriren.anime.tattoos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,5 +49,36 @@ public class StartTest {
         list.getChildAt(3).performClick();
         assertEquals(Gallery211881_Content.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void upInAGalleryStartsTheStartScreenAndFinishesTheGallery() {
+        for (Class<? extends AndromoActivity> cls : Screens.GALLERIES) {
+            Activity gallery = Screens.open(cls);
+            Toolbar toolbar = (Toolbar) gallery.findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            assertEquals(Activity_000.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(cls.getSimpleName(), gallery.isFinishing());
+        }
+    }
+
+    @Test
+    public void theParentIsReachableOnlyUnderTheAppsUiType() {
+        Activity gallery = Screens.open(Gallery211878_Content.class);
+        assertTrue(new AndromoActivity.ThemeChecker().isParentReachable(gallery, "material"));
+        assertFalse(new AndromoActivity.ThemeChecker().isParentReachable(gallery, "holo"));
+    }
+
+    @Test
+    public void theStartScreensListDropsItsAdapterWhenTheScreenIsDestroyed() {
+        ActivityController<Activity_000> controller = Screens.start(Activity_000.class, null);
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.list);
+        assertNotNull(list.getAdapter());
+        controller.pause().stop().destroy();
+        assertNull(list.getAdapter());
     }
 }
