@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -24,36 +23,10 @@ public class InterstitialTest {
     };
 
     /** An interstitial that has an ad to show, in the state a test gives it. */
-    static class ShownInterstitial extends InterstitialHelperBase {
-        int state;
-
-        @Override
-        protected int getState() {
-            return state;
-        }
-
-        @Override
-        protected boolean isAvailable() {
-            return true;
-        }
-
-        @Override
-        protected boolean isAvailableFor(Activity activity) {
-            return true;
-        }
-
-        @Override
-        protected boolean isLoaded() {
-            return true;
-        }
-
+    static class ShownInterstitial extends NoAdInterstitialHelper {
         @Override
         protected boolean canShow() {
             return true;
-        }
-
-        @Override
-        protected void load() {
         }
     }
 

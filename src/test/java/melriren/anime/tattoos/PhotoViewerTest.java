@@ -7,14 +7,16 @@ import static melriren.anime.tattoos.Screens.pages;
 import static melriren.anime.tattoos.Screens.photoArray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,8 @@ public class PhotoViewerTest {
             Thread.sleep(10);
             idle();
         }
-        assertNotNull(message, photo.getDrawable());
+        // GlideConfiguration, registered in the manifest, asks for ARGB_8888 over Glide's RGB_565.
+        assertEquals(message, Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
     }
 
     private static void assertCaptions(FragmentActivity gallery, int visibility) {

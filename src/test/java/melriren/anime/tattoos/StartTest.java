@@ -29,6 +29,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private static final List<String> TITLES = Arrays.asList("Dragons", "Koi", "Blossoms", "Masks", "Waves", "Spirits");
 
     @Test
     public void startScreenListsTheGalleriesAndOpensTheTappedOne() throws Exception {
@@ -44,7 +45,7 @@ public class StartTest {
             titles.add(((TextView) list.getChildAt(i)).getText().toString());
         }
         System.out.println("Start screen lists: " + titles);
-        assertEquals(Arrays.asList("Dragons", "Koi", "Blossoms", "Masks", "Waves", "Spirits"), titles);
+        assertEquals(TITLES, titles);
 
         list.getChildAt(3).performClick();
         assertEquals(Gallery211881_Content.class.getName(),
@@ -52,10 +53,11 @@ public class StartTest {
     }
 
     @Test
-    public void upInAGalleryStartsTheStartScreenAndFinishesTheGallery() {
+    public void aGalleryIsTitledAndUpStartsTheStartScreenAndFinishesTheGallery() {
         for (Class<? extends AndromoActivity> cls : Screens.GALLERIES) {
             Activity gallery = Screens.open(cls);
             Toolbar toolbar = (Toolbar) gallery.findViewById(R.id.toolbar);
+            assertEquals(TITLES.get(Screens.GALLERIES.indexOf(cls)), toolbar.getTitle());
             for (int i = 0; i < toolbar.getChildCount(); i++) {
                 if (toolbar.getChildAt(i) instanceof ImageButton) {
                     toolbar.getChildAt(i).performClick();
