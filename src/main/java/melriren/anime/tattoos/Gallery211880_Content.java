@@ -119,7 +119,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
                     // A files entry "cat.jpg" becomes the asset path
                     // "Gallery211880/gallery_2/cat.jpg". The caption state is fixed at creation;
-                    // later toggles go through setCaptionVisible.
+                    // later toggles go through setCaptionsVisible.
                     return PhotoViewerFragment.newInstance("Gallery211880/gallery_2/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery211880_Content.this.captionsShown, Gallery211880_Content.this.contentHelper);
                 }
             }
@@ -323,7 +323,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Clears viewPager.pendingSelection before applying the caption state to page i.
+     * Clears viewPager.currentView before applying the caption state to page i.
      */
     public final void onPageSelected(int i) {
         this.viewPager.currentView = null;

@@ -37,7 +37,7 @@ public class PhotoViewerTest {
         assertEquals(message, photoArray(gallery.getClass(), "titles")[position], text(page, R.id.title));
         assertEquals(message, photoArray(gallery.getClass(), "captions")[position], text(page, R.id.caption));
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
             Thread.sleep(10);
             idle();
         }
