@@ -61,7 +61,7 @@ public class PhotoViewerFragment extends Fragment {
             return;
         }
         if (animate) {
-            TransitionManager.beginDelayedTransition((ViewGroup) getView());
+            TransitionManager.beginDelayedTransition((ViewGroup) captionPanel.getParent());
         }
         captionPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
