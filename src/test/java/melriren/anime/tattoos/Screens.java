@@ -24,20 +24,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Test helpers: starts screens as the app does, and finds what they show. */
 final class Screens {
-    static final List<Class<? extends AndromoActivity>> GALLERIES = new ArrayList<Class<? extends AndromoActivity>>();
-
-    static {
-        GALLERIES.add(Gallery211878_Content.class);
-        GALLERIES.add(Gallery211879_Content.class);
-        GALLERIES.add(Gallery211880_Content.class);
-        GALLERIES.add(Gallery211881_Content.class);
-        GALLERIES.add(Gallery211882_Content.class);
-        GALLERIES.add(Gallery211883_Content.class);
-    }
+    static final List<Class<? extends AndromoActivity>> GALLERIES = Arrays.<Class<? extends AndromoActivity>>asList(
+            Gallery211878_Content.class, Gallery211879_Content.class, Gallery211880_Content.class,
+            Gallery211881_Content.class, Gallery211882_Content.class, Gallery211883_Content.class);
 
     static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();

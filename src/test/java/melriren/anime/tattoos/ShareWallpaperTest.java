@@ -117,7 +117,8 @@ public class ShareWallpaperTest {
         installSetAsApp();
         shadowOf(app).grantPermissions(STORAGE);
         for (Class<? extends AndromoActivity> cls : GALLERIES) {
-            for (File file : folder.listFiles() == null ? new File[0] : folder.listFiles()) {
+            folder.mkdirs();
+            for (File file : folder.listFiles()) {
                 file.delete();
             }
             FragmentActivity gallery = Screens.open(cls);
