@@ -631,7 +631,10 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 		switch (item.getItemId()) {
 		
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent chooserIntent = createShareChooser(pager.getCurrentItem());
+			if (chooserIntent != null) {
+				startActivity(chooserIntent);
+			}
 
 			return true;
 		case R.id.captions:

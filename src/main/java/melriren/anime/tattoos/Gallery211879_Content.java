@@ -698,7 +698,9 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
             case R.id.share:
                 Intent shareIntent = createShareChooser(pager.getCurrentItem());
 
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 
                 return true;
 

@@ -520,7 +520,10 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+                Intent createShareChooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (createShareChooser != null) {
+                    startActivity(createShareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

@@ -792,7 +792,9 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
             case R.id.share:
                 // Share toolbar button item
                 Intent i = createShareChooser(viewPager.getCurrentItem());
-                startActivity(i);
+                if (i != null) {
+                    startActivity(i);
+                }
                 return true;
 
             case R.id.set_as_wallpaper:

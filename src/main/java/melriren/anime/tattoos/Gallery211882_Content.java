@@ -571,7 +571,9 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
             case R.id.share:
                 int pageIndex = this.photoPager.getCurrentItem();
                 Intent shareIntent = this.createShareChooser(pageIndex);
-                this.startActivity(shareIntent);
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 break;
             case R.id.set_as_wallpaper:
                 this.requestWallpaperPermission();

@@ -104,6 +104,23 @@ public class ShareWallpaperTest {
     }
 
     @Test
+    public void aShareWhoseCopyFailsStartsNothing() throws Exception {
+        for (Class<? extends AndromoActivity> cls : GALLERIES) {
+            Activity gallery = Screens.open(cls);
+            // A plain file where the files folder belongs: the copy can't be written.
+            File files = gallery.getFilesDir();
+            for (File file : files.listFiles()) {
+                file.delete();
+            }
+            files.delete();
+            files.createNewFile();
+            optionsMenu(gallery).performIdentifierAction(R.id.share, 0);
+            assertNull(cls.getSimpleName(), shadowOf(gallery).getNextStartedActivity());
+            files.delete();
+        }
+    }
+
+    @Test
     public void shareFromThePhotosLongPressMenuSendsThePhoto() throws Exception {
         for (Class<? extends AndromoActivity> cls : GALLERIES) {
             FragmentActivity gallery = Screens.open(cls);
