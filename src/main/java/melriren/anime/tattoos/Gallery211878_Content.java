@@ -299,9 +299,9 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 
 				if (destinationFile != null) {
 					try {
-						// openFd only works on assets stored uncompressed. If it throws, the copy
-						// is skipped, but fileUri is still returned for a file that was never
-						// written.
+						// openFd only works on assets stored uncompressed. If it or the copy throws,
+						// the failure is shown and any partial file removed, but fileUri is still
+						// returned for a file that getMediaStoreUri then doesn't find.
 						AssetFileDescriptor photoDescriptor = getResources().getAssets().openFd(assetPath);
 						copyAssetToFile(photoDescriptor, destinationFile);
 						// Asks the media scanner to index the new file so it shows up in the
@@ -309,6 +309,8 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -360,18 +362,19 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 		String selection = MediaStore.Images.Media.DATA + "=? ";
 		String[] selectionArgs = new String[] { filePath };
 		final ContentResolver cr = context.getContentResolver();
-		Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-		if (c != null && c.moveToFirst()) {
-			int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-			Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			return Uri.withAppendedPath(baseUri, String.valueOf(imageId));
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, filePath);
-				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null)) {
+			if (c != null && c.moveToFirst()) {
+				int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+				Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				return Uri.withAppendedPath(baseUri, String.valueOf(imageId));
 			} else {
-				return null;
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, filePath);
+					return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} else {
+					return null;
+				}
 			}
 		}
 	}
@@ -393,11 +396,9 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 				String randomFileName = System.currentTimeMillis() + extension;
 				File newFile = new File(getFilesDir(), randomFileName);
 
-				try {
-					InputStream in = getAssets().open(assetPath);
+				try (InputStream in = getAssets().open(assetPath);
+						FileOutputStream fos = new FileOutputStream(newFile)) {
 					byte[] buffer = new byte[1024];
-
-					FileOutputStream fos = new FileOutputStream(newFile);
 
 					while (true) {
 						int read = in.read(buffer, 0, buffer.length);
@@ -407,9 +408,6 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 
 						fos.write(buffer, 0, read);
 					}
-
-					fos.close();
-					in.close();
 
 					// The authority must match the FileProvider declared for this package.
 					// Otherwise no Uri is produced and the catch below returns null.
@@ -522,9 +520,10 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 						// unrelated wallpaper change stays silent.
 						wallpaperPending = true;
 
-						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(is);
+						try (InputStream is = getResources().getAssets().open(assetPath)) {
+							WallpaperManager wm = WallpaperManager.getInstance(this);
+							wm.setStream(is);
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -575,9 +574,10 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 								try {
 									wallpaperPending = true;
 
-									InputStream is = getResources().getAssets().open(assetPath);
-									WallpaperManager wm = WallpaperManager.getInstance(this);
-									wm.setStream(is);
+									try (InputStream is = getResources().getAssets().open(assetPath)) {
+										WallpaperManager wm = WallpaperManager.getInstance(this);
+										wm.setStream(is);
+									}
 
 									getActivityTitleForAnalytics();
 								} catch (IOException ioException) {

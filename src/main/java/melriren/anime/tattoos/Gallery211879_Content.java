@@ -192,18 +192,19 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
     {
         Uri result = null;
         String filePath = file.getAbsolutePath();
-        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[] { file.getAbsolutePath() }, null);
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[] { file.getAbsolutePath() }, null)) {
 
-        if ((c != null) && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
-            result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if ((c != null) && c.moveToFirst()) {
+                int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+                result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+
+            return result;
         }
-
-        return result;
     }
 
     static private String uniqueFileUri(String path, String filename, String ext)
@@ -351,6 +352,8 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                     sendBroadcast(mediaIntent);
                 } catch (IOException eio) {
                     eio.printStackTrace();
+                    targetFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -825,19 +828,14 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                 String fileName = System.currentTimeMillis() + ext;
                 File target = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream assetStream = getAssets().open(assetPath);
+                try (InputStream assetStream = getAssets().open(assetPath);
+                        FileOutputStream fos = new FileOutputStream(target)) {
                     byte[] buf = new byte[1024];
                     int count = 0;
-
-                    FileOutputStream fos = new FileOutputStream(target);
 
                     while ((count = assetStream.read(buf, 0, 1024)) > 0) {
                         fos.write(buf, 0, count);
                     }
-
-                    fos.close();
-                    assetStream.close();
 
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", target);
 
@@ -911,11 +909,12 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                         // nothing.
                         wallpaperPending = true;
 
-                        InputStream is = getResources().getAssets().open(assetPath);
+                        try (InputStream is = getResources().getAssets().open(assetPath)) {
 
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                        wm.setStream(is);
+                            wm.setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException eio) {
                         wallpaperPending = false;
@@ -976,11 +975,12 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
 
-                                        InputStream is = getResources().getAssets().open(assetPath);
+                                        try (InputStream is = getResources().getAssets().open(assetPath)) {
 
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                                        wm.setStream(is);
+                                            wm.setStream(is);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException eio) {
                                         wallpaperPending = false;

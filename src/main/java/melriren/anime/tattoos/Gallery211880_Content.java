@@ -198,6 +198,8 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return uri;
@@ -213,15 +215,16 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri insertImageIntoMediaStore(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-        } else if (file.exists()) {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        } else {
-            return null;
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            } else if (file.exists()) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -596,10 +599,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         }
         String substring = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
         File file = new File(getFilesDir(), System.currentTimeMillis() + substring);
-        try {
-            InputStream inputStream = getAssets().open(photoAssetPath);
+        try (InputStream inputStream = getAssets().open(photoAssetPath);
+                FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
             while (true) {
                 int read = inputStream.read(buffer, 0, 1024);
                 if (read <= 0) {
@@ -607,8 +609,6 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
-            fileOutputStream.close();
-            inputStream.close();
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the provider
             // Uri.
@@ -659,7 +659,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                     // shows the success toast. It is reset on failure so a later change from
                     // elsewhere stays silent.
                     this.wallpaperPending = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoAssetPath));
+                    try (InputStream inputStream = getResources().getAssets().open(photoAssetPath)) {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
@@ -703,7 +705,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                     } else if (photoAssetPath != "") {
                         try {
                             this.wallpaperPending = true;
-                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoAssetPath));
+                            try (InputStream inputStream = getResources().getAssets().open(photoAssetPath)) {
+                                WallpaperManager.getInstance(this).setStream(inputStream);
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e2) {
                             this.wallpaperPending = false;

@@ -151,8 +151,9 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                     if (wallpaperFile != null) {
                         try {
                             // openFd only works for assets stored uncompressed in the package; for
-                            // a compressed asset it throws an IOException, which is only logged
-                            // here. The target Uri is still returned either way.
+                            // a compressed asset it throws an IOException. On any failure the
+                            // partial file is removed and the failure shown, and the target Uri is
+                            // still returned either way.
                             copyAsset(getResources().getAssets().openFd(assetName), wallpaperFile);
 
                             // Tell the media scanner about the new file so that it is
@@ -162,6 +163,8 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            wallpaperFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -180,23 +183,24 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
     private static Uri findOrInsertMediaUri(Context context, File imageFile) {
         String imagePath = imageFile.getAbsolutePath();
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, new String[]{Images.Media._ID}, Images.Media.DATA + "=? ", new String[]{imagePath}, null);
-        if (cursor == null || !cursor.moveToFirst()) {
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(Images.Media.DATA, imagePath);
-                return context.getContentResolver()
-                        .insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(Images.Media.EXTERNAL_CONTENT_URI, new String[]{Images.Media._ID}, Images.Media.DATA + "=? ", new String[]{imagePath}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(Images.Media.DATA, imagePath);
+                    return context.getContentResolver()
+                            .insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                return null;
             }
-            return null;
+            // When several rows share the path, the first one returned is used.
+            int imageId = cursor.getInt(cursor
+                    .getColumnIndex(Images.Media._ID));
+            Uri uri = Uri
+                    .withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
+                            String.valueOf(imageId));
+            return uri;
         }
-        // When several rows share the path, the first one returned is used.
-        int imageId = cursor.getInt(cursor
-                .getColumnIndex(Images.Media._ID));
-        Uri uri = Uri
-                .withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
-                        String.valueOf(imageId));
-        return uri;
     }
 
     private static String uniqueFileUri(String parent,
@@ -333,16 +337,13 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                 String extension = assetName.substring(assetName.lastIndexOf("."));
                 String timeBasedName = "" + System.currentTimeMillis() + extension;
                 File copyFile = new File(getFilesDir(), timeBasedName);
-                try {
-                    InputStream inputStream = getAssets().open(assetName);
+                try (InputStream inputStream = getAssets().open(assetName);
+                        FileOutputStream outStream = new FileOutputStream(copyFile)) {
                     int size = 0;
                     byte[] buffer = new byte[1024];
-                    FileOutputStream outStream = new FileOutputStream(copyFile);
                     while ((size = inputStream.read(buffer, 0, buffer.length)) > 0) {
                         outStream.write(buffer, 0, size);
                     }
-                    outStream.close();
-                    inputStream.close();
 
                     // Get the sharing Uri through the FileProvider wrapper,
                     // using the provider defined in the manifest
@@ -417,15 +418,15 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
             // Get the resource stream for the image at this position.
             String assetName = getPhotoPath(position);
             if (assetName != "") {
-                InputStream inputStream;
                 try {
                     // Set before setStream so a wallpaper-changed broadcast that arrives during
                     // the call still finds the flag set.
                     wallpaperPending = true;
-                    inputStream = getResources().getAssets().open(assetName);
-                    WallpaperManager wallpaperManager = WallpaperManager
-                            .getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try (InputStream inputStream = getResources().getAssets().open(assetName)) {
+                        WallpaperManager wallpaperManager = WallpaperManager
+                                .getInstance(this);
+                        wallpaperManager.setStream(inputStream);
+                    }
                     getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
@@ -491,13 +492,13 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                     // directly from the asset stream.
                     try {
                         if (assetName != "") {
-                            InputStream inputStream;
                             try {
                                 wallpaperPending = true;
-                                inputStream = getResources().getAssets().open(assetName);
-                                WallpaperManager wallpaperManager = WallpaperManager
-                                        .getInstance(this);
-                                wallpaperManager.setStream(inputStream);
+                                try (InputStream inputStream = getResources().getAssets().open(assetName)) {
+                                    WallpaperManager wallpaperManager = WallpaperManager
+                                            .getInstance(this);
+                                    wallpaperManager.setStream(inputStream);
+                                }
                                 getActivityTitleForAnalytics();
 
                             } catch (IOException ioException) {

@@ -278,6 +278,8 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -289,21 +291,22 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
 
     private static Uri insertMediaUri(Context context, File mediaFile) {
         String filePath = mediaFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
-                new String[]{filePath}, null);
-        if ((cursor != null) && (cursor.moveToFirst())) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(id));
-            return uri;
-        } else if (mediaFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+                new String[]{filePath}, null)) {
+            if ((cursor != null) && (cursor.moveToFirst())) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        String.valueOf(id));
+                return uri;
+            } else if (mediaFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -493,20 +496,15 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
             String filePath = this.getPhotoPath(currentPage);
             if (filePath != "") {
                 String fileExt = filePath.substring(filePath.lastIndexOf("."));
-                InputStream inputStream = null;
-                FileOutputStream outputStream = null;
                 String fileName = System.currentTimeMillis() + fileExt;
                 File file = new File(getFilesDir(), fileName);
-                try {
-                    inputStream = getAssets().open(filePath);
+                try (InputStream inputStream = getAssets().open(filePath);
+                        FileOutputStream outputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    outputStream = new FileOutputStream(file);
                     int readBytes = 0;
                     while ((readBytes = inputStream.read(buffer, 0, buffer.length)) > 0) {
                         outputStream.write(buffer, 0, readBytes);
                     }
-                    outputStream.close();
-                    inputStream.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     // Flag 1 grants read access on the stream Uri to the receiving app.
                     intent.addFlags(1);
@@ -643,8 +641,9 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                         // cleared again if reading the asset fails.
                         this.wallpaperPending = true;
                         AssetManager localAssetManager = this.getResources().getAssets();
-                        InputStream inputStream = localAssetManager.open(filePath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = localAssetManager.open(filePath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException iOException) {
                         this.wallpaperPending = false;
@@ -687,8 +686,9 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                                 if (filePath != "") {
                                     this.wallpaperPending = true;
                                     AssetManager localAssetManager = this.getResources().getAssets();
-                                    InputStream inputStream = localAssetManager.open(filePath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try (InputStream inputStream = localAssetManager.open(filePath)) {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    }
                                     this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e) {

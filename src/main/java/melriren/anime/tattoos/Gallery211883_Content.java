@@ -112,16 +112,18 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         if (file != null) {
             try {
                 // openFd needs the asset stored uncompressed in the package; otherwise it throws
-                // IOException, which is caught above.
+                // IOException, which is caught below.
                 copyAsset(getResources().getAssets().openFd(photoPath), file);
                 // Indexing the new file lets getMediaUri find it by its _data path.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             }
         }
-        // The URI is returned even when the copy throws, so the file behind it may not exist;
-        // getMediaUri checks for that.
+        // The URI is returned even when the copy throws, after any partial file is removed, so the
+        // file behind it may not exist; getMediaUri checks for that.
         return uri;
     }
 
@@ -133,17 +135,18 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     private static Uri getMediaUri(Context context, File file) {
         int id;
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            id = cursor.getInt(cursor.getColumnIndex("_id"));
-        } else if (!file.exists()) {
-            return null;
-        } else {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                id = cursor.getInt(cursor.getColumnIndex("_id"));
+            } else if (!file.exists()) {
+                return null;
+            } else {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
     private static String uniqueFileName(String dir, String baseName, String extension) {
@@ -249,10 +252,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
             if (photoPath != "") {
                 String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
-                try {
-                    InputStream input = getAssets().open(photoPath);
+                try (InputStream input = getAssets().open(photoPath);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
                     while (true) {
                         int read = input.read(buffer, 0, 1024);
                         if (read <= 0) {
@@ -260,8 +262,6 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                         }
                         fileOutputStream.write(buffer, 0, read);
                     }
-                    fileOutputStream.close();
-                    input.close();
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
                     // provider URI.
                     intent.addFlags(1);
@@ -384,8 +384,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                         // finds it true and shows the success toast; it is reset when opening or
                         // applying the asset throws.
                         this.wallpaperPending = true;
-                        InputStream input = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(input);
+                        try (InputStream input = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(input);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -420,8 +421,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                                     if (fallbackPath != "") {
                                         try {
                                             this.wallpaperPending = true;
-                                            InputStream input = getResources().getAssets().open(fallbackPath);
-                                            WallpaperManager.getInstance(this).setStream(input);
+                                            try (InputStream input = getResources().getAssets().open(fallbackPath)) {
+                                                WallpaperManager.getInstance(this).setStream(input);
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioError) {
                                             this.wallpaperPending = false;
