@@ -16,16 +16,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
+
+    @Before
+    public void setUp() {
+        // Glide outlives each test: a load that an earlier test left unfinished stays in its
+        // engine's jobs, and a later request for the same photo would wait on it for good.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+    }
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
