@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -62,14 +63,14 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     private ContentPrefs preferences = null;
 
     /**
-     * Copies the asset at index i into the public Pictures/Anime Tattoo folder under a unique name
+     * Copies the asset at position into the public Pictures/Anime Tattoo folder under a unique name
      * and asks the media scanner to index it. Returns null when the index has no photo. Wallpaper
      * exports are named "wallpaper" with the source extension; shares keep the asset's name.
      */
-    private Uri exportPhoto(int i, boolean forWallpaper) {
+    private Uri exportPhoto(int position, boolean forWallpaper) {
         File file;
         Uri uri;
-        String photoPath = getPhotoPath(i);
+        String photoPath = getPhotoPath(position);
         if (photoPath == "") {
             return null;
         }
@@ -93,7 +94,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         }
         // getExternalStoragePublicDirectory exists from API 8; older versions build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo");
         } else {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
@@ -119,7 +120,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
             } catch (IOException e) {
                 e.printStackTrace();
                 file.delete();
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         // The URI is returned even when the copy throws, after any partial file is removed, so the
@@ -167,14 +168,13 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaperWithPermission() {
         this.requestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button drops the
-                        // request.
-                        if (i == -1) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        // Any other button drops the request.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery211883_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery211883_Content.this.requestCode);
                         }
                     }
@@ -188,12 +188,12 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Out-of-range indices are ignored, so callers may pass i + 1 on the last page.
+     * Out-of-range indices are ignored, so callers may pass position + 1 on the last page.
      * instantiateItem returns the existing fragment or creates one.
      */
-    private void updateFragment(int i, boolean visible, boolean animate) {
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
+    private void updateFragment(int position, boolean visible, boolean animate) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
                 photoViewerFragment.setCaptionsVisible(visible, animate);
             }
@@ -244,11 +244,11 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
      * extension, then shares it through the FileProvider whose authority is the package name plus
      * ".provider". Returns null when sharing is off, the index has no photo, or any step throws.
      */
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (this.shareEnabled) {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("image/*");
-            String photoPath = getPhotoPath(i);
+            String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 String extension = photoPath.substring(photoPath.lastIndexOf("."));
                 File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
@@ -262,9 +262,8 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                         }
                         fileOutputStream.write(buffer, 0, read);
                     }
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // provider URI.
-                    intent.addFlags(1);
+                    // Lets the receiving app read the provider URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
                     return intent;
                 } catch (Exception e) {
@@ -275,11 +274,11 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         return null;
     }
 
-    private Intent createShareChooser(int i) {
+    private Intent createShareChooser(int position) {
         if (this.shareEnabled) {
-            Intent createShareIntent = createShareIntent(i);
-            if (createShareIntent != null) {
-                return Intent.createChooser(createShareIntent, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -297,9 +296,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.fragments.get(i);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> weakReference = this.fragments.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -313,34 +312,34 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery211883_Content.this.getResources();
             if (resources == null) {
                 return null;
             }
-            String[] stringArray = resources.getStringArray(R.array.Gallery211883_photo_files);
-            String[] stringArray2 = resources.getStringArray(R.array.Gallery211883_photo_titles);
-            String[] stringArray3 = resources.getStringArray(R.array.Gallery211883_photo_captions);
-            if (stringArray == null || stringArray2 == null || stringArray3 == null) {
+            String[] files = resources.getStringArray(R.array.Gallery211883_photo_files);
+            String[] titles = resources.getStringArray(R.array.Gallery211883_photo_titles);
+            String[] captions = resources.getStringArray(R.array.Gallery211883_photo_captions);
+            if (files == null || titles == null || captions == null) {
                 return null;
             }
             // This asset prefix must match the one in getPhotoPath, or export and share would read
             // a different file than the page shows.
-            return PhotoViewerFragment.newInstance("Gallery211883/gallery_5/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery211883_Content.this.captionState, Gallery211883_Content.this.preferences);
+            return PhotoViewerFragment.newInstance("Gallery211883/gallery_5/" + files[position], titles[position], captions[position], Gallery211883_Content.this.captionState, Gallery211883_Content.this.preferences);
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference<Fragment> weakReference = this.fragments.get(i);
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> weakReference = this.fragments.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragments.put(i, new WeakReference<Fragment>(photoViewerFragment));
+                this.fragments.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
@@ -355,16 +354,16 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery211883_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery211883_Content.this.wallpaperPending = false;
             }
         }
     }
 
-    private String getPhotoPath(int i) {
+    private String getPhotoPath(int position) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery211883_photo_files);
         // An out-of-range index yields "", which every caller treats as "no photo".
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery211883/gallery_5/" + stringArray[i];
+        return (position < 0 || position >= stringArray.length || stringArray[position] == "") ? "" : "Gallery211883/gallery_5/" + stringArray[position];
     }
 
     /**
@@ -373,11 +372,11 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
      * through an ATTACH_DATA chooser. If no app answers, the helper fallback or the direct stream
      * is used.
      */
-    private void setWallpaper(int i) {
+    private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
             String photoPath;
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
-                photoPath = getPhotoPath(i);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.prefersChooser()) {
+                photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED broadcast that follows
@@ -390,34 +389,32 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                photoPath = getPhotoPath(i);
+                photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     // wallpaperEnabled is always true inside this branch, so the export is named
                     // "wallpaper".
-                    Uri exportedUri = exportPhoto(i, this.wallpaperEnabled);
+                    Uri exportedUri = exportPhoto(position, this.wallpaperEnabled);
                     Uri mediaUri = getMediaUri(this, new File(exportedUri.getPath()));
                     if (mediaUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants both read and write access to the media URI.
-                        intent.addFlags(3);
-                        Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        createChooser.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
-                            startActivity(createChooser);
+                            startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperFallbackHelper.hasFallback()) {
                                 WallpaperFallbackHelper.showFallback(this);
                             } else {
                                 try {
-                                    String fallbackPath = getPhotoPath(i);
+                                    String fallbackPath = getPhotoPath(position);
                                     if (fallbackPath != "") {
                                         try {
                                             this.wallpaperPending = true;
@@ -427,7 +424,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioError) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException ignored) {
@@ -446,19 +443,19 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        updateFragment(i, this.captionState, false);
-        updateFragment(i + 1, this.captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragment(position, this.captionState, false);
+        updateFragment(position + 1, this.captionState, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.pager.currentView = null;
-        updateFragment(i, this.captionState, false);
+        updateFragment(position, this.captionState, false);
     }
 
     @Override
@@ -510,7 +507,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setToolbarTitle((int) R.string.Gallery211883_activity_title);
+        setToolbarTitle(R.string.Gallery211883_activity_title);
         // A saved caption state wins over the default and falls back to true when the key is
         // absent.
         this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabled;
@@ -519,9 +516,8 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp in pixels; for example, 32 px at
-        // density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // A 16 dp margin in pixels; for example, 32 px at density 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The index_position extra picks the starting page; when it is absent or -1, the pager
@@ -543,7 +539,7 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected void setContentView() {
-        setContentView((int) R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     @Override
@@ -575,14 +571,14 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        contextMenu.setHeaderTitle((int) R.string.photo_context_menu_title);
+        contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
         // The group ids (1 wallpaper, 3 share) are what onContextItemSelected switches on, so the
         // two must stay in step; group 2 is consumed without action.
         if (this.wallpaperEnabled) {
-            contextMenu.add(1, 0, 0, (int) R.string.photo_context_menu_wallpaper);
+            contextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            contextMenu.add(3, 0, 0, (int) R.string.photo_context_menu_share);
+            contextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -602,9 +598,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                 return true;
             case 3:
                 if (this.shareEnabled) {
-                    Intent createShareChooser = createShareChooser(currentItem);
-                    if (createShareChooser != null) {
-                        startActivity(createShareChooser);
+                    Intent shareChooser = createShareChooser(currentItem);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                     }
                 }
                 return true;
@@ -628,11 +624,11 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled) {
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, keeping share on the toolbar.
-                shareItem.setShowAsAction(2);
+                // Keeps share on the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -649,9 +645,8 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                 int currentItem = this.pager.getCurrentItem();
                 updateFragment(currentItem, this.captionState, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-                    PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
                     Fragment fragment = null;
-                    WeakReference<Fragment> weakReference = photoPagerAdapter.fragments.get(i);
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragments.get(i);
                     if (weakReference != null) {
                         fragment = weakReference.get();
                     }
@@ -665,9 +660,9 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                Intent createShareChooser = createShareChooser(this.pager.getCurrentItem());
-                if (createShareChooser != null) {
-                    startActivity(createShareChooser);
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 return true;
             default:
@@ -698,11 +693,11 @@ public class Gallery211883_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 2 is handled here; a denied or empty result does nothing.
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaper(this.pager.getCurrentItem());
         }
     }
