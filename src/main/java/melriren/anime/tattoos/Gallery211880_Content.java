@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -51,7 +52,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver;
     PhotoViewPager viewPager;
     private boolean captionsShown;
-    private ContentPrefs contentHelper;
+    private ContentPrefs contentPrefs;
     private boolean defaultCaptionState;
     int initialPosition;
     private int permissionRequestCode;
@@ -64,15 +65,11 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         private WallpaperReceiver() {
         }
 
-        WallpaperReceiver(byte b) {
-            this();
-        }
-
         public final void onReceive(Context context, Intent intent) {
             // Toasts only for a change this activity started, and clears the flag so one request
             // gives one toast.
             if (Gallery211880_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery211880_Content.this.wallpaperPending = false;
             }
         }
@@ -88,15 +85,15 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
-            this.fragmentCache = new HashMap();
+            this.fragmentCache = new HashMap<>();
         }
 
         /**
          * Clears the reference but leaves the key in the map, so readers must null-check get().
          */
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = this.fragmentCache.get(Integer.valueOf(i));
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> weakReference = this.fragmentCache.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -107,20 +104,20 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         }
 
         /**
-         * Index i is read from all three arrays, so titles and captions must be at least as long
+         * The position is read from all three arrays, so titles and captions must be at least as long
          * as files, which alone sets getCount.
          */
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = Gallery211880_Content.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery211880_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery211880_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery211880_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] files = resources.getStringArray(R.array.Gallery211880_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery211880_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery211880_photo_captions);
+                if (!(files == null || titles == null || captions == null)) {
                     // A files entry "cat.jpg" becomes the asset path
                     // "Gallery211880/gallery_2/cat.jpg". The caption state is fixed at creation;
                     // later toggles go through setCaptionsVisible.
-                    return PhotoViewerFragment.newInstance("Gallery211880/gallery_2/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery211880_Content.this.captionsShown, Gallery211880_Content.this.contentHelper);
+                    return PhotoViewerFragment.newInstance("Gallery211880/gallery_2/" + files[position], titles[position], captions[position], Gallery211880_Content.this.captionsShown, Gallery211880_Content.this.contentPrefs);
                 }
             }
             return null;
@@ -131,24 +128,24 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
          * fragment now attached. updateFragmentCaptions also goes through here, which keeps the
          * cache current.
          */
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference<Fragment> weakReference = this.fragmentCache.get(Integer.valueOf(i));
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> weakReference = this.fragmentCache.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentCache.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.fragmentCache.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener onClickListener) {
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
@@ -178,7 +175,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 }
                 // getExternalStoragePublicDirectory exists from API 8; older builds compose the
                 // same Pictures path by hand.
-                File externalStoragePublicDirectory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
+                File externalStoragePublicDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
                 if (!externalStoragePublicDirectory.exists()) {
                     externalStoragePublicDirectory.mkdirs();
                 }
@@ -199,7 +196,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri;
@@ -249,13 +246,12 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaperWithPermission() {
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
-                        // permission unrequested.
-                        if (i == -1) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        // Any other button leaves the permission unrequested.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery211880_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery211880_Content.this.permissionRequestCode);
                         }
                     }
@@ -320,7 +316,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
      * Applies the current caption state without animation to page i and page i + 1; i + 1 past the
      * end is skipped by updateFragmentCaptions.
      */
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
+    public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(i, this.captionsShown, false);
         updateFragmentCaptions(i + 1, this.captionsShown, false);
     }
@@ -343,7 +339,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         this.wallpaperReceiver = new WallpaperReceiver();
         this.wallpaperPending = false;
         this.captionsShown = this.defaultCaptionState;
-        this.contentHelper = null;
+        this.contentPrefs = null;
     }
 
     protected String getActivityTitleForAnalytics() {
@@ -415,9 +411,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 if (!this.shareEnabled) {
                     return true;
                 }
-                Intent createShareChooser = createShareChooser(currentItem);
-                if (createShareChooser != null) {
-                    startActivity(createShareChooser);
+                Intent shareChooser = createShareChooser(currentItem);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 return true;
             default:
@@ -430,14 +426,14 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery211880_activity_title);
         // A saved state defaults to showing captions; a fresh start uses defaultCaptionState.
         this.captionsShown = bundle != null ? bundle.getBoolean("CaptionState", true) : this.defaultCaptionState;
-        this.contentHelper = ContentPrefs.getInstance(this);
+        this.contentPrefs = ContentPrefs.getInstance(this);
         // Must stay paired with unregisterReceiver in onDestroy, which throws
         // IllegalArgumentException for a receiver that is not registered.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP: 16 dp becomes 32 px at density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // 16 dp becomes 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -476,12 +472,12 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // Share is added in code rather than from the menu XML; 2 is SHOW_AS_ACTION_ALWAYS.
+            // Share is added in code rather than from the menu XML.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -509,7 +505,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 updateFragmentCaptions(currentItem, this.captionsShown, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     Fragment fragment = null;
-                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentCache.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentCache.get(i);
                     if (weakReference != null) {
                         fragment = weakReference.get();
                     }
@@ -523,9 +519,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                Intent createShareChooser = createShareChooser(this.viewPager.getCurrentItem());
-                if (createShareChooser != null) {
-                    startActivity(createShareChooser);
+                Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 return true;
             default:
@@ -539,12 +535,12 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Only request code 2 is handled here. grantResults is empty when the request is cancelled,
-     * and 0 means granted.
+     * and nothing is set then.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setWallpaperFromAsset(this.viewPager.getCurrentItem());
         }
     }
@@ -597,8 +593,8 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         if (photoAssetPath == "") {
             return null;
         }
-        String substring = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
-        File file = new File(getFilesDir(), System.currentTimeMillis() + substring);
+        String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+        File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
         try (InputStream inputStream = getAssets().open(photoAssetPath);
                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
@@ -610,9 +606,8 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                 fileOutputStream.write(buffer, 0, read);
             }
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the provider
-            // Uri.
-            intent.addFlags(1);
+            // Lets the receiving app read the provider Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", uri);
             return intent;
         } catch (Exception e) {
@@ -624,9 +619,9 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         if (!this.shareEnabled) {
             return null;
         }
-        Intent buildShareIntent = buildShareIntent(i);
-        if (buildShareIntent != null) {
-            return Intent.createChooser(buildShareIntent, getString(R.string.share_using));
+        Intent shareIntent = buildShareIntent(i);
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
@@ -651,7 +646,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         if (!this.wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.prefersChooser()) {
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
                 try {
@@ -665,7 +660,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -685,20 +680,18 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
         }
         String photoAssetPath = getPhotoAssetPath(i);
         if (photoAssetPath != "") {
-            Uri exportPhotoToPictures = exportPhotoToPictures(i, this.wallpaperEnabled);
-            Uri insertImageIntoMediaStore = insertImageIntoMediaStore(this, new File(exportPhotoToPictures.getPath()));
-            if (insertImageIntoMediaStore != null) {
+            Uri exportedUri = exportPhotoToPictures(i, this.wallpaperEnabled);
+            Uri mediaUri = insertImageIntoMediaStore(this, new File(exportedUri.getPath()));
+            if (mediaUri != null) {
                 Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                intent.setDataAndType(insertImageIntoMediaStore, "image/*");
+                intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                // Flag 3 grants the receiving app both read and write access to the content Uri;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK on the chooser.
-                intent.addFlags(3);
-                Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                createChooser.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivityTitleForAnalytics();
                 try {
-                    startActivity(createChooser);
+                    startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
                     if (WallpaperFallbackHelper.hasFallback()) {
                         WallpaperFallbackHelper.showFallback(this);
@@ -711,7 +704,7 @@ public class Gallery211880_Content extends AndromoActivity implements ViewPager.
                             getActivityTitleForAnalytics();
                         } catch (IOException e2) {
                             this.wallpaperPending = false;
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         } catch (NullPointerException e3) {
                         }
                     }
