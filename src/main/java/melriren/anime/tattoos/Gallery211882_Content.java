@@ -65,7 +65,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperSetReceiver;
     private boolean wallpaperPending;
     private boolean captionState;
-    private ContentPrefs adManager;
+    private ContentPrefs contentPrefs;
 
     @Override
     public final void onPageScrollStateChanged(int state) {
@@ -82,8 +82,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void onPageSelected(int position) {
-        PhotoViewPager photoViewPager = this.photoPager;
-        photoViewPager.currentView = null;
+        this.photoPager.currentView = null;
         updateFragmentCaption(position, this.captionState, false);
     }
 
@@ -117,18 +116,18 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
 
         @Override
         public final Fragment getItem(int position) {
-            PhotoViewerFragment localPhotoViewerFragment = null;
-            Resources localResources = Gallery211882_Content.this.getResources();
-            if (localResources != null) {
-                String[] photoFiles = localResources.getStringArray(R.array.Gallery211882_photo_files);
-                String[] photoTitles = localResources.getStringArray(R.array.Gallery211882_photo_titles);
-                String[] photoCaptions = localResources.getStringArray(R.array.Gallery211882_photo_captions);
+            PhotoViewerFragment photoViewerFragment = null;
+            Resources resources = Gallery211882_Content.this.getResources();
+            if (resources != null) {
+                String[] photoFiles = resources.getStringArray(R.array.Gallery211882_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery211882_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery211882_photo_captions);
                 if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
 
-                    localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery211882" + '/' + "gallery" + '_' + 4 + '/' + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, adManager);
+                    photoViewerFragment = PhotoViewerFragment.newInstance("Gallery211882/gallery_4/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, contentPrefs);
                 }
             }
-            return localPhotoViewerFragment;
+            return photoViewerFragment;
         }
 
         @Override
@@ -138,14 +137,14 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
             // this to reach the current page.
             Object object = super.instantiateItem(container, position);
             if (object != null) {
-                PhotoViewerFragment localFragment = (PhotoViewerFragment) object;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) object;
                 WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
                 // Replaces any older reference for this position, so the map holds at most one
                 // fragment per page.
-                this.fragmentRefs.put(position, new WeakReference<Fragment>(localFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return object;
         }
@@ -155,30 +154,24 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
         this.wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
         this.captionsDefault = true;
         this.shareEnabled = true;
-        // The byte argument only selects the constructor; its value is ignored.
-        this.wallpaperSetReceiver = new Gallery211882_Content.WallpaperSetReceiver(
-                (byte) 0);
+        this.wallpaperSetReceiver = new WallpaperSetReceiver();
         this.wallpaperPending = false;
         // This is only the starting value. onCreate and onRestoreInstanceState overwrite it from
         // saved state.
         this.captionState = this.captionsDefault;
-        this.adManager = null;
+        this.contentPrefs = null;
     }
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
         private WallpaperSetReceiver() {
         }
 
-        WallpaperSetReceiver(byte paramByte) {
-            this();
-        }
-
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
+        public final void onReceive(Context context, Intent intent) {
             // The toast only shows while this activity started a wallpaper change, so changes made
             // elsewhere stay silent. The flag is cleared on the first broadcast.
             if (Gallery211882_Content.this.wallpaperPending) {
-                Toast.makeText(paramContext, R.string.wallpaper_set_successfully,
+                Toast.makeText(context, R.string.wallpaper_set_successfully,
                         Toast.LENGTH_LONG).show();
                 Gallery211882_Content.this.wallpaperPending = false;
             }
@@ -251,7 +244,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                 }
                 // API 8 and later use the platform's public Pictures directory. Older versions
                 // build the same folder under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo");
                 } else {
                     destFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
@@ -312,12 +305,12 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
 
     private static String uniqueFileUri(String path, String name, String ext) {
         String fileName = name + ext;
-        File path2 = new File(path, fileName);
+        File file = new File(path, fileName);
         int count = 0;
-        while (path2.exists()) {
+        while (file.exists()) {
             count += 1;
             fileName = name + count + ext;
-            path2 = new File(path, fileName);
+            file = new File(path, fileName);
         }
         return "file://" + path + File.separator + fileName;
     }
@@ -406,10 +399,10 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery211882_activity_title);
-        // captionState and adManager are set before the adapter is attached, because getItem
+        // captionState and contentPrefs are set before the adapter is attached, because getItem
         // passes both to each new page.
         this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault;
-        this.adManager = ContentPrefs.getInstance(this);
+        this.contentPrefs = ContentPrefs.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay matched across the
         // activity's lifetime.
@@ -460,13 +453,13 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // The share item is added here rather than in the inflated menu. Action flag 2 keeps
-            // it shown in the bar.
+            // The share item is added here rather than in the inflated menu, and always shown in
+            // the bar.
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -506,8 +499,8 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                         outputStream.write(buffer, 0, readBytes);
                     }
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-                    // Flag 1 grants read access on the stream Uri to the receiving app.
-                    intent.addFlags(1);
+                    // Grants read access on the stream Uri to the receiving app.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                 } catch (Exception e) {
                     return null;
@@ -554,14 +547,14 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                     Fragment fragment;
                     WeakReference<Fragment> value = this.pagerAdapter.fragmentRefs.get(i);
                     if (value != null) {
-                        fragment = (Fragment) value.get();
+                        fragment = value.get();
                     } else {
                         fragment = null;
                     }
-                    PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment) fragment;
+                    PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     // The current page is skipped because it was already updated above.
-                    if ((i != newIndex) && (localPhotoViewerFragment != null)) {
-                        localPhotoViewerFragment.setCaptionsVisible(this.captionState, false);
+                    if ((i != newIndex) && (photoViewerFragment != null)) {
+                        photoViewerFragment.setCaptionsVisible(this.captionState, false);
                     }
                     i += 1;
                 }
@@ -589,15 +582,15 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
      * way as in getItem.
      */
     private String getPhotoPath(int currentPage) {
-        Resources localResources = this.getResources();
+        Resources resources = this.getResources();
         String filePath = "";
-        String[] photoFiles = localResources.getStringArray(R.array.Gallery211882_photo_files);
+        String[] photoFiles = resources.getStringArray(R.array.Gallery211882_photo_files);
         if ((currentPage >= 0) && (currentPage < photoFiles.length)) {
             if (photoFiles != null) {
                 filePath = photoFiles[currentPage];
             }
             if (filePath != "") {
-                filePath = "Gallery211882" + '/' + "gallery" + '_' + 4 + '/' + photoFiles[currentPage];
+                filePath = "Gallery211882/gallery_4/" + photoFiles[currentPage];
             }
         }
         return filePath;
@@ -631,7 +624,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
         if (this.wallpaperEnabled) {
             // API 9 and later, or devices the helper flags, go through the "set as" chooser.
             // Otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallbackHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallbackHelper.prefersChooser()) {
                 this.setWallpaperViaIntent(currentPage);
             } else {
                 String filePath = this.getPhotoPath(currentPage);
@@ -640,8 +633,8 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                         // Set before the wallpaper changes so the broadcast receiver sees it, and
                         // cleared again if reading the asset fails.
                         this.wallpaperPending = true;
-                        AssetManager localAssetManager = this.getResources().getAssets();
-                        try (InputStream inputStream = localAssetManager.open(filePath)) {
+                        AssetManager assetManager = this.getResources().getAssets();
+                        try (InputStream inputStream = assetManager.open(filePath)) {
                             WallpaperManager.getInstance(this).setStream(inputStream);
                         }
                         this.getActivityTitleForAnalytics();
@@ -685,8 +678,8 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
                             try {
                                 if (filePath != "") {
                                     this.wallpaperPending = true;
-                                    AssetManager localAssetManager = this.getResources().getAssets();
-                                    try (InputStream inputStream = localAssetManager.open(filePath)) {
+                                    AssetManager assetManager = this.getResources().getAssets();
+                                    try (InputStream inputStream = assetManager.open(filePath)) {
                                         WallpaperManager.getInstance(this).setStream(inputStream);
                                     }
                                     this.getActivityTitleForAnalytics();
@@ -747,8 +740,7 @@ public class Gallery211882_Content extends AndromoActivity implements ViewPager.
     }
 
     public String[] getParentClassNamesArray() {
-        return (this.getResources()).
-                getStringArray(R.array.activity_000_classes);
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() {
