@@ -64,7 +64,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 	private boolean captionsVisible = captionsDefault;
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
-	private ContentPrefs imageInfoProvider = null;
+	private ContentPrefs contentPrefs = null;
 	
 	@Override
 	public void onBackPressed() {
@@ -80,7 +80,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true)
 		    : captionsDefault;
 
-		imageInfoProvider = ContentPrefs.getInstance(this);
+		contentPrefs = ContentPrefs.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -160,12 +160,12 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 			Resources res = getResources();
 			if (res != null) {
 				String[] sourceFiles = res.getStringArray(R.array.Gallery211878_photo_files);
-				String[] titleFiles = res.getStringArray(R.array.Gallery211878_photo_titles);
-				String[] captionFiles = res.getStringArray(R.array.Gallery211878_photo_captions);
+				String[] titles = res.getStringArray(R.array.Gallery211878_photo_titles);
+				String[] captions = res.getStringArray(R.array.Gallery211878_photo_captions);
 
-				if (sourceFiles != null && titleFiles != null && captionFiles != null) {
+				if (sourceFiles != null && titles != null && captions != null) {
 					return PhotoViewerFragment.newInstance("Gallery211878/gallery_0/" + sourceFiles[position],
-					    titleFiles[position], captionFiles[position], captionsVisible, imageInfoProvider);
+					    titles[position], captions[position], captionsVisible, contentPrefs);
 				}
 			}
 			// Reached only when resources are unavailable.
@@ -271,7 +271,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 					}
 				}
 
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 					    File.separator + "Anime Tattoo");
 				} else {
@@ -393,8 +393,8 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 				// The copy is named after the current time in milliseconds, as "<millis>.png".
 				// This keeps names distinct across repeated shares within the app's private files
 				// directory.
-				String randomFileName = System.currentTimeMillis() + extension;
-				File newFile = new File(getFilesDir(), randomFileName);
+				String timeBasedName = System.currentTimeMillis() + extension;
+				File newFile = new File(getFilesDir(), timeBasedName);
 
 				try (InputStream in = getAssets().open(assetPath);
 						FileOutputStream fos = new FileOutputStream(newFile)) {
@@ -510,7 +510,7 @@ public class Gallery211878_Content extends AndromoActivity implements ViewPager.
 			// On SDK < 9 without attach-data support, the asset is streamed straight to
 			// WallpaperManager. Everywhere else it is exported and offered through a "Set as"
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallbackHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallbackHelper.prefersChooser()) {
 				String assetPath = getPhotoAssetPath(position);
 
 				if (assetPath != "") {

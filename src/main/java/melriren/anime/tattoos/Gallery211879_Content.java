@@ -114,7 +114,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                     // This prefix must match the one built in getPhotoAssetPath, which is used
                     // when sharing and setting wallpaper.
                     String asset = "Gallery211879/gallery_1/" + files[position];
-                    result = PhotoViewerFragment.newInstance(asset, titles[position], captions[position], captionsVisible, helper);
+                    result = PhotoViewerFragment.newInstance(asset, titles[position], captions[position], captionsVisible, contentPrefs);
                 }
             }
 
@@ -181,7 +181,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsDefault;
 
-    private ContentPrefs helper = null;
+    private ContentPrefs contentPrefs = null;
 
     /**
      * Returns the MediaStore content URI for file. It reuses the row whose _data column equals the
@@ -314,7 +314,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
 
             // From API 8 the public Pictures directory is asked for. Below that, the path is built
             // by hand under the external storage root.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 targetParentDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo");
             } else {
                 targetParentDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
@@ -559,7 +559,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
         captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        helper = ContentPrefs.getInstance(this);
+        contentPrefs = ContentPrefs.getInstance(this);
 
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -585,12 +585,10 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                 itemPosition = bundle.getInt("index_position", -1);
             }
 
-            int position = itemPosition;
-
             // -1 means the caller passed no start page. The jump is made without animation.
-            if (position != -1)
+            if (itemPosition != -1)
             {
-                pager.setCurrentItem(position, false);
+                pager.setCurrentItem(itemPosition, false);
             }
         }
 
@@ -678,7 +676,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
 
         switch (itemId) {
             case R.id.captions:
-                captionsVisible = (captionsVisible ? false : true);
+                captionsVisible = !captionsVisible;
 
                 int currentItem = pager.getCurrentItem();
 
@@ -687,8 +685,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
                 applyCaptionState(currentItem, captionsVisible, true);
 
                 for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-                    PhotoPagerAdapter adapter = pagerAdapter;
-                    WeakReference<Fragment> fragmentRef = adapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) (fragmentRef != null ? fragmentRef.get() : null);
 
                     if ((i != currentItem) && (fragment != null)) {
@@ -883,7 +880,7 @@ public class Gallery211879_Content extends AndromoActivity implements ViewPager.
 
         if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != ""))
         {
-            result = "Gallery211879/gallery_1" + "/" + photoFiles[position];
+            result = "Gallery211879/gallery_1/" + photoFiles[position];
         }
 
         return result;

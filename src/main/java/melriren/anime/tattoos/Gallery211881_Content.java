@@ -80,7 +80,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
      * restore.
      */
     private boolean captionsVisible = captionsDefault;
-    private ContentPrefs viewSettings = null;
+    private ContentPrefs contentPrefs = null;
     /**
      * Always set to WASPC before a request, so the result arrives with the code that
      * onRequestPermissionsResult checks.
@@ -123,20 +123,20 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                 }
 
                 // Set up the destination folder and ensure it exists
-                File ExportFolder;
+                File exportFolder;
                 Uri newWallpaperUri = null;
                 // getExternalStoragePublicDirectory exists only from API 8; the branch below
                 // builds the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    ExportFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    exportFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anime Tattoo");
                 } else {
-                    ExportFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
+                    exportFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Anime Tattoo");
                 }
-                if (!ExportFolder.exists()) {
-                    ExportFolder.mkdirs();
+                if (!exportFolder.exists()) {
+                    exportFolder.mkdirs();
                 }
 
-                String containingPath = ExportFolder.getAbsolutePath();
+                String containingPath = exportFolder.getAbsolutePath();
                 String newUriName = null;
                 if (containingPath != null) {
                     newUriName = uniqueFileUri(containingPath, fileName, extension);
@@ -388,12 +388,12 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
         String fileName = "";
 
         // Retrieve the photo information
-        String[] sAssets = getResources().getStringArray(R.array.Gallery211881_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery211881_photo_files);
         // This prefix must match the one in PhotoPagerAdapter.getItem, or sharing and wallpaper
         // would read a different file than the one shown.
-        final String sWildcardOrigin = "Gallery211881/gallery_3/";
-        if (position >= 0 && position < sAssets.length && !"".equals(sAssets[position])) {
-            fileName = sWildcardOrigin + sAssets[position];
+        final String assetFolder = "Gallery211881/gallery_3/";
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
+            fileName = assetFolder + photoFiles[position];
         }
         return fileName;
     }
@@ -521,7 +521,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
      * positions out of range, so i + 1 past the last page is harmless.
      */
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         updateFragment(i, captionsVisible, false);
         updateFragment(i + 1, captionsVisible, false);
     }
@@ -648,9 +648,9 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                 return true;
             case 3:
                 if (shareEnabled) {
-                    Intent i = createShareChooser(position);
-                    if (i != null) {
-                        startActivity(i);
+                    Intent shareChooser = createShareChooser(position);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                     }
                 }
                 return true;
@@ -671,7 +671,7 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        viewSettings = ContentPrefs.getInstance(this);
+        contentPrefs = ContentPrefs.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or the unregister throws.
@@ -792,9 +792,9 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
 
             case R.id.share:
                 // Share toolbar button item
-                Intent i = createShareChooser(viewPager.getCurrentItem());
-                if (i != null) {
-                    startActivity(i);
+                Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 return true;
 
@@ -916,10 +916,10 @@ public class Gallery211881_Content extends AndromoActivity implements ViewPager.
                 // Titles and captions are read at the same index as files, so both arrays must be
                 // at least as long as photo_files.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
-                    String wildCardPath = "Gallery211881/gallery_3/";
-                    String fullPath = wildCardPath + photoFiles[position];
+                    String assetFolder = "Gallery211881/gallery_3/";
+                    String fullPath = assetFolder + photoFiles[position];
                     fragment = PhotoViewerFragment.newInstance(fullPath, photoTitles[position],
-                            photoCaptions[position], captionsVisible, viewSettings);
+                            photoCaptions[position], captionsVisible, contentPrefs);
                 }
             }
             return fragment;
